@@ -1,0 +1,4 @@
+package br.com.renvafen.backbiscoito.DTO;
+
+public record AuthenticationDTO(String email, String senha) {
+}

@@ -1,0 +1,4 @@
+package br.com.renvafen.backbiscoito.controller;
+
+public class BiscoitoWebhookController {
+}

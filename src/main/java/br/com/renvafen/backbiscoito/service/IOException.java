@@ -1,0 +1,5 @@
+package br.com.renvafen.backbiscoito.service;
+
+public class IOException {
+
+}
