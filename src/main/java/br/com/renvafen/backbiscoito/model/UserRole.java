@@ -1,0 +1,6 @@
+package br.com.renvafen.backbiscoito.model;
+
+public enum UserRole {
+    ADMIN,
+    USER
+}
