@@ -1,6 +1,8 @@
 package br.com.renvafen.backbiscoito.controller;
 
+import br.com.renvafen.backbiscoito.model.QrCodeResponse;
 import br.com.renvafen.backbiscoito.model.Usuario;
+import br.com.renvafen.backbiscoito.service.InvalidCpfCnpjException;
 import br.com.renvafen.backbiscoito.service.UsuarioService;
 
 import java.util.List;
@@ -77,6 +79,20 @@ public class UsuarioController {
             return ResponseEntity.ok().build();
         } else {
             return ResponseEntity.badRequest().build();
+        }
+    }
+
+    @PostMapping("/{id}/cobranca")
+    public ResponseEntity<?> gerarCobranca(@PathVariable Long id) throws Exception {
+        Optional<Usuario> usuario = usuarioService.buscarUsuarioPorId(id);
+        if (usuario.isEmpty()) {
+            return ResponseEntity.notFound().build();
+        }
+        try {
+            QrCodeResponse qrCode = usuarioService.gerarCobrancaPix(usuario.get());
+            return ResponseEntity.ok(qrCode);
+        } catch (InvalidCpfCnpjException e) {
+            return ResponseEntity.badRequest().body(e.getMessage());
         }
     }
 }

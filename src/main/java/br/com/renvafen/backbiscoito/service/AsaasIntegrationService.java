@@ -16,14 +16,17 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
 public class AsaasIntegrationService {
 
-	private static final String ASaaS_API_URL = "https://sandbox.asaas.com/api/v3";
+	@Value("${asaas.api.url}")
+	private String ASaaS_API_URL;
 
-	private static final String ASaaS_API_TOKEN = "YOUR_ASAAS_API_TOKEN";
+	@Value("${asaas.api.token}")
+	private String ASaaS_API_TOKEN;
 
 	private final HttpClient httpClient = HttpClient.newHttpClient();
 	private final ObjectMapper objectMapper = new ObjectMapper();

@@ -1,5 +1,6 @@
 package br.com.renvafen.backbiscoito.service;
 
+import br.com.renvafen.backbiscoito.model.QrCodeResponse;
 import br.com.renvafen.backbiscoito.model.Usuario;
 import br.com.renvafen.backbiscoito.repository.UsuarioRepository;
 
@@ -89,5 +90,18 @@ public class UsuarioService {
 			return true;
 		}
 		return false;
+	}
+
+	// Cria o cliente na Asaas se ainda não existir, gera a cobrança PIX e guarda o payload do QR Code
+	public QrCodeResponse gerarCobrancaPix(Usuario usuario) throws Exception {
+		if (usuario.getIdAsaas() == null || usuario.getIdAsaas().isEmpty()) {
+			usuario.setIdAsaas(asaasIntegrationService.criarClienteAsaas(usuario));
+			usuarioRepository.save(usuario);
+		}
+		asaasIntegrationService.gerarCobranca(usuario);
+		QrCodeResponse qrCode = asaasIntegrationService.obterQrCodePix(usuario);
+		usuario.setQrCode(qrCode.getPayload());
+		usuarioRepository.save(usuario);
+		return qrCode;
 	}
 }
