@@ -1,6 +1,7 @@
 package br.com.renvafen.backbiscoito;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.hasItems;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -14,6 +15,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.ResultActions;
 
 class UsuarioControllerTest extends TesteIntegracao {
 
@@ -25,7 +27,7 @@ class UsuarioControllerTest extends TesteIntegracao {
         Long idGina = usuario("gina@teste.com").getId();
 
         mockMvc.perform(get("/api/usuarios").header("Authorization", token))
-                .andExpect(jsonPath("$[*].email").value(org.hamcrest.Matchers.hasItems("fabio@teste.com", "gina@teste.com")));
+                .andExpect(jsonPath("$[*].email").value(hasItems("fabio@teste.com", "gina@teste.com")));
         mockMvc.perform(get("/api/usuarios/" + idGina).header("Authorization", token))
                 .andExpect(jsonPath("$.nome").value("Gina"));
         mockMvc.perform(delete("/api/usuarios/" + idGina).header("Authorization", token)).andExpect(status().isNoContent());
@@ -75,7 +77,7 @@ class UsuarioControllerTest extends TesteIntegracao {
                 .andExpect(status().isNotFound()).andExpect(content().string("E-mail não encontrado"));
     }
 
-    private org.springframework.test.web.servlet.ResultActions alterarSenha(String email, int resetCode) throws Exception {
+    private ResultActions alterarSenha(String email, int resetCode) throws Exception {
         return mockMvc.perform(post("/api/usuarios/alterar-senha").param("email", email)
                 .param("resetCode", String.valueOf(resetCode)).param("novaSenha", "nova"));
     }
