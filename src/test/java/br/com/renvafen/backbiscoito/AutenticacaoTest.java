@@ -30,6 +30,9 @@ class AutenticacaoTest extends TesteIntegracao {
 
         assertThat(emailsPara("ana@teste.com")).contains("Ana").doesNotContain("Outra");
         assertThat(usuario("ana@teste.com").getStatusPagamento()).isEqualTo("PAGO");
+
+        registrar("joana@teste.com", "<i>Joana</i>", "52998224725").andExpect(status().isOk());
+        assertThat(emailsPara("joana@teste.com")).contains("&lt;i&gt;Joana&lt;/i&gt;").doesNotContain("<i>");
     }
 
     @Test

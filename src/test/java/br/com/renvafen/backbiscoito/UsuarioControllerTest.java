@@ -56,14 +56,13 @@ class UsuarioControllerTest extends TesteIntegracao {
     @Test
     void resetEAlteracaoDeSenha() throws Exception {
         registrar("iris@teste.com", "Iris", "52998224725");
-        mockMvc.perform(post("/api/usuarios/reset-senha").param("email", "iris@teste.com")).andExpect(status().isOk());
-        Matcher codigo = Pattern.compile("<h2>(\\d{6})</h2>").matcher(emailsPara("iris@teste.com"));
-        assertThat(codigo.find()).isTrue();
-        int resetCode = Integer.parseInt(codigo.group(1));
+        int resetCode = pedirCodigo("iris@teste.com");
 
         alterarSenha("iris@teste.com", resetCode == 999999 ? 100000 : resetCode + 1).andExpect(status().isBadRequest());
+        alterarSenha("iris@teste.com", resetCode).andExpect(status().isBadRequest());
         login("iris@teste.com", "senha1").andExpect(status().isOk());
 
+        resetCode = pedirCodigo("iris@teste.com");
         alterarSenha("iris@teste.com", resetCode).andExpect(status().isOk());
         login("iris@teste.com", "senha1").andExpect(status().isForbidden());
         login("iris@teste.com", "nova").andExpect(status().isOk());
@@ -75,6 +74,17 @@ class UsuarioControllerTest extends TesteIntegracao {
     void resetDeEmailDesconhecidoResponde404() throws Exception {
         mockMvc.perform(post("/api/usuarios/reset-senha").param("email", "ninguem@teste.com"))
                 .andExpect(status().isNotFound()).andExpect(content().string("E-mail não encontrado"));
+    }
+
+    // Pede a redefinição e lê o código do último e-mail recebido
+    private int pedirCodigo(String email) throws Exception {
+        mockMvc.perform(post("/api/usuarios/reset-senha").param("email", email)).andExpect(status().isOk());
+        Matcher codigo = Pattern.compile("<h2>(\\d{6})</h2>").matcher(emailsPara(email));
+        int resetCode = 0;
+        while (codigo.find()) {
+            resetCode = Integer.parseInt(codigo.group(1));
+        }
+        return resetCode;
     }
 
     private ResultActions alterarSenha(String email, int resetCode) throws Exception {

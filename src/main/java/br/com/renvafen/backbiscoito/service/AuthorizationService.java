@@ -16,7 +16,11 @@ public class AuthorizationService implements UserDetailsService {
 
 	@Override
 	public UserDetails loadUserByUsername(String username) throws UsernameNotFoundException {
-		return repository.findByEmail(username);
+		UserDetails usuario = repository.findByEmail(username);
+		if (usuario == null) {
+			throw new UsernameNotFoundException("Usuário não encontrado");
+		}
+		return usuario;
 	}
 
 }

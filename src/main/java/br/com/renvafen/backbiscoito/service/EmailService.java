@@ -13,6 +13,7 @@ import org.springframework.core.io.ClassPathResource;
 import org.springframework.mail.javamail.JavaMailSender;
 import org.springframework.mail.javamail.MimeMessageHelper;
 import org.springframework.stereotype.Service;
+import org.springframework.web.util.HtmlUtils;
 
 @Service
 public class EmailService {
@@ -31,7 +32,7 @@ public class EmailService {
 
             // Carregar o template HTML do arquivo de recursos
             String htmlContent = loadHtmlFromResource("welcome_email.html");
-            htmlContent = htmlContent.replace("{userName}", userName);
+            htmlContent = htmlContent.replace("{userName}", HtmlUtils.htmlEscape(userName, "UTF-8"));
 
             helper.setText(htmlContent, true);
             mailSender.send(message);
@@ -54,7 +55,7 @@ public class EmailService {
 
             // Carregar o template HTML do arquivo de recursos
             String htmlContent = loadHtmlFromResource("payment_confirmation.html");
-            htmlContent = htmlContent.replace("{userName}", userName);
+            htmlContent = htmlContent.replace("{userName}", HtmlUtils.htmlEscape(userName, "UTF-8"));
 
             helper.setText(htmlContent, true);
             mailSender.send(message);
@@ -77,7 +78,7 @@ public class EmailService {
 
             // Carregar o template HTML do arquivo de recursos
             String htmlContent = loadHtmlFromResource("password_reset.html");
-            htmlContent = htmlContent.replace("{userName}", userName)
+            htmlContent = htmlContent.replace("{userName}", HtmlUtils.htmlEscape(userName, "UTF-8"))
                                      .replace("{resetCode}", resetCode);
 
             helper.setText(htmlContent, true);
@@ -87,6 +88,7 @@ public class EmailService {
         } catch (MessagingException | java.io.IOException e) {
             e.printStackTrace();
             System.err.println("Erro ao enviar e-mail de redefinição de senha: " + e.getMessage());
+            throw new IllegalStateException("Erro ao enviar e-mail de redefinição de senha", e);
         }
     }
 

@@ -89,6 +89,10 @@ public class UsuarioService {
 			usuarioRepository.save(usuario);
 			return true;
 		}
+		if (usuario != null) {
+			usuario.setResetCode(0); // Um código errado invalida a redefinição; é preciso pedir outro código
+			usuarioRepository.save(usuario);
+		}
 		return false;
 	}
 
