@@ -23,10 +23,10 @@ import org.springframework.stereotype.Service;
 public class AsaasIntegrationService {
 
 	@Value("${asaas.api.url}")
-	private String ASaaS_API_URL;
+	private String asaasApiUrl;
 
 	@Value("${asaas.api.token}")
-	private String ASaaS_API_TOKEN;
+	private String asaasApiToken;
 
 	private final HttpClient httpClient = HttpClient.newHttpClient();
 	private final ObjectMapper objectMapper = new ObjectMapper();
@@ -44,9 +44,9 @@ public class AsaasIntegrationService {
 		body.put("cpfCnpj", usuario.getCpf());
 		body.put("notificationDisabled", true);
 
-		HttpRequest request = HttpRequest.newBuilder().uri(URI.create(ASaaS_API_URL + "/customers"))
+		HttpRequest request = HttpRequest.newBuilder().uri(URI.create(asaasApiUrl + "/customers"))
 				.header("accept", "application/json").header("content-type", "application/json")
-				.header("access_token", ASaaS_API_TOKEN)
+				.header("access_token", asaasApiToken)
 				.POST(HttpRequest.BodyPublishers.ofString(objectMapper.writeValueAsString(body)))
 				.build();
 
@@ -77,9 +77,9 @@ public class AsaasIntegrationService {
 		DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 		String formattedDueDate = vencimento.format(formatter);
 
-		HttpRequest request = HttpRequest.newBuilder().uri(URI.create(ASaaS_API_URL + "/payments"))
+		HttpRequest request = HttpRequest.newBuilder().uri(URI.create(asaasApiUrl + "/payments"))
 				.header("accept", "application/json").header("content-type", "application/json")
-				.header("access_token", ASaaS_API_TOKEN)
+				.header("access_token", asaasApiToken)
 				.POST(HttpRequest.BodyPublishers.ofString("{\"billingType\":\"PIX\",\"customer\":\""
 						+ usuario.getIdAsaas() + "\",\"value\":10,\"dueDate\":\"" + formattedDueDate + "\"}"))
 				.build();
@@ -103,8 +103,8 @@ public class AsaasIntegrationService {
 
 	public QrCodeResponse obterQrCodePix(Usuario usuario) throws Exception {
 		HttpRequest request = HttpRequest.newBuilder()
-				.uri(URI.create(ASaaS_API_URL + "/payments/" + usuario.getCodPagamento() + "/pixQrCode"))
-				.header("accept", "application/json").header("access_token", ASaaS_API_TOKEN).GET().build();
+				.uri(URI.create(asaasApiUrl + "/payments/" + usuario.getCodPagamento() + "/pixQrCode"))
+				.header("accept", "application/json").header("access_token", asaasApiToken).GET().build();
 
 		HttpResponse<String> response = httpClient.send(request, HttpResponse.BodyHandlers.ofString());
 
