@@ -84,6 +84,7 @@ class UsuarioControllerTest extends TesteIntegracao {
         while (codigo.find()) {
             resetCode = Integer.parseInt(codigo.group(1));
         }
+        assertThat(resetCode).isNotZero();
         return resetCode;
     }
 
